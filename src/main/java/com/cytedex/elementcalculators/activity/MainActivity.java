@@ -11,7 +11,7 @@ import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -28,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.vallelia.autoupdate.UpdateChecker;
 import com.cytedex.elementcalculators.R;
 import com.cytedex.elementcalculators.adapter.HistoryAdapter;
-import com.cytedex.elementcalculators.adapter.PagerAdapter;
+import com.cytedex.elementcalculators.adapter.ViewListPagerAdapter;
 import com.cytedex.elementcalculators.base.BasePresenterActivity;
 import com.cytedex.elementcalculators.bean.CalculationRecord;
 import com.cytedex.elementcalculators.contract.CalculationContract;
@@ -126,12 +126,12 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                 // A stored true goes with the "angle" label and false with "radian", the same
                 // pairing initData uses. Each click flips the label and the stored value together
                 // so they stay in step.
-                if ((boolean) PreferenceUtil.get(getApplicationContext(), "calculation_model", true)) {
+                if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_model", true)) {
                     modelBtn.setText(getResources().getText(R.string.radian));
-                    PreferenceUtil.put(getApplicationContext(), "calculation_model", false);
+                    PreferenceUtil.putPreference(getApplicationContext(), "calculation_model", false);
                 } else {
                     modelBtn.setText(getResources().getText(R.string.angle));
-                    PreferenceUtil.put(getApplicationContext(), "calculation_model", true);
+                    PreferenceUtil.putPreference(getApplicationContext(), "calculation_model", true);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                     countryCode = locale.getCountry();
                     // The presenter receives the raw input text together with the country code, so
                     // the conversion can differ by region.
-                    presenter.convertToCapital(displayLayout.getEditTextStr(), countryCode, getApplicationContext());
+                    presenter.showNumber(displayLayout.getEditTextStr(), countryCode, getApplicationContext());
                     StatsAgent.onEvent(getApplicationContext(), "capital");
                     Bundle bundle = new Bundle();
                     analytics.logEvent("capital", bundle);
@@ -240,7 +240,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                     // as finished and the next key can replace it.
                     case "=":
                         pendingCalc = true;
-                        presenter.calculate(displayLayout.getEditTextStr());
+                        presenter.start(displayLayout.getEditTextStr());
                         break;
                     default:
                         inputKey(key);
@@ -263,7 +263,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                         break;
                     case "=":
                         pendingCalc = true;
-                        presenter.calculate(displayLayout.getEditTextStr());
+                        presenter.start(displayLayout.getEditTextStr());
                         break;
                     default:
                         inputKey(key);
@@ -319,7 +319,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
         scienceLayout.bindButtons();
 
         // The label starts from the stored model, which defaults to true and so to "angle".
-        if ((boolean) PreferenceUtil.get(getApplicationContext(), "calculation_model", true)) {
+        if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_model", true)) {
             modelBtn.setText(getResources().getText(R.string.angle));
         } else {
             modelBtn.setText(getResources().getText(R.string.radian));
@@ -327,7 +327,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
 
         // Sound defaults to on. The SoundPlayer is created only in this branch, when sound is
         // enabled at this point.
-        if ((boolean) PreferenceUtil.get(getApplicationContext(), "calculation_sound", true)) {
+        if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_sound", true)) {
             soundPlayer = new SoundPlayer(getApplicationContext());
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("switch", "open");
@@ -346,7 +346,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
             analytics.logEvent("voice", bundle1);
         }
         // Vibration defaults to off, the same default playKeySound reads.
-        if ((boolean) PreferenceUtil.get(getApplicationContext(), "calculation_shock", false)) {
+        if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_shock", false)) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("switch", "open");
             StatsAgent.onEvent(getApplicationContext(), "vibration", map);
@@ -363,23 +363,23 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
             bundle1.putString("switch", "off");
             analytics.logEvent("vibration", bundle1);
         }
-        PagerAdapter pagerAdapter = new PagerAdapter(layoutList);
+        ViewListPagerAdapter pagerAdapter = new ViewListPagerAdapter(layoutList);
         viewPager.setAdapter(pagerAdapter);
-        // Only b(int) has a body. It passes the page position to onTabSelected, so tab colours and
+        // Only onPageSelected has a body. It passes the page position to onTabSelected, so tab colours and
         // the visibility of modelBtn follow the page index.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 onTabSelected(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -391,8 +391,8 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
 
     private void checkUpdate() {
         UpdateChecker update = new UpdateChecker();
-        update.setup(MainActivity.this, false);
-        update.check(MainActivity.this);
+        update.checkUpdate(MainActivity.this, false);
+        update.checkUpdateManually(MainActivity.this);
     }
 
     /**
@@ -477,7 +477,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                 LinearLayout layout = historyView.findViewById(R.id.history_bottom);
                 historyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 historyRecyclerView.setLayoutManager(historyLayoutManager);
-                historyRecyclerView.a(new u(this, LinearLayoutManager.VERTICAL));
+                historyRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
                 historyAdapter = new HistoryAdapter(historyList, new HistoryAdapter.OnHistoryItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -537,12 +537,12 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                         return true;
                     }
                 });
-                historyRecyclerView.a(historyList.size() - 1);
+                historyRecyclerView.scrollToPosition(historyList.size() - 1);
             } else {
                 // Later loads reuse the same adapter and hand it the new list.
-                historyAdapter.setData(historyList);
-                historyAdapter.e();
-                historyRecyclerView.a(historyList.size() - 1);
+                historyAdapter.updateRecords(historyList);
+                historyAdapter.notifyDataSetChanged();
+                historyRecyclerView.scrollToPosition(historyList.size() - 1);
             }
         }
     }
@@ -586,11 +586,11 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
     private void playKeySound(String key) {
         // Both preferences are read on every press, so a changed setting takes effect at once. The
         // 40 ms vibration comes before the sound.
-        if ((boolean) PreferenceUtil.get(getApplicationContext(), "calculation_shock", false)) {
+        if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_shock", false)) {
             vibrate2(40);
         }
 
-        if ((boolean) PreferenceUtil.get(getApplicationContext(), "calculation_sound", true)) {
+        if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_sound", true)) {
             int id = -1;
 
             try {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cytedex.elementcalculators.R;
-import com.cytedex.elementcalculators.model.CalculationRecord;
+import com.cytedex.elementcalculators.bean.CalculationRecord;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.cytedex.elementcalculators.listener;
 public interface KeyClickListener {
 
     /**
-     * Receives the result text as a single string.
+     * Receives the token of the pressed key, e.g. "7", "+", "sin(°)" or "del".
      */
-    void onResult(String str);
+    void onKeyClick(String key);
 }

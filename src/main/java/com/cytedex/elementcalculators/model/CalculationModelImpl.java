@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cytedex.elementcalculators.contract.CalculationContract;
 import com.cytedex.elementcalculators.dao.CalculationDao;
-import com.cytedex.elementcalculators.entity.CalculationRecord;
+import com.cytedex.elementcalculators.bean.CalculationRecord;
 
 import java.util.List;
 
@@ -49,5 +49,10 @@ public class CalculationModelImpl implements CalculationContract.Model {
     @Override
     public void setCalculationMode(boolean mode) {
         dao.setCalculationMode(mode);
+    }
+
+    @Override
+    public void release() {
+        dao.close();
     }
 }

@@ -33,7 +33,7 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
         // still uses it after start returns.
         this.appContext = context.getApplicationContext();
         this.model.init(this.appContext);
-        this.model.setFlag(false);
+        this.model.setCalculationMode(false);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
 
     public void loadHistory() {
         this.view = ((CalculationContract.ViewCallback) getView());
-        this.history = ((CalculationContract.Model) this.model).getHistory();
-        this.view.updateHistory(false, this.history);
+        this.history = ((CalculationContract.Model) this.model).loadRecords();
+        this.view.onHistoryLoaded(false, this.history);
     }
 
     public void clearHistory() {
@@ -87,8 +87,9 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
         if ((this.history != null) && (this.model.hasHistory())) {
             this.history.clear();
         }
+        this.model.clearHistory();
         // The view is notified even when history was never loaded and is still null.
-        this.view.updateHistory(true, this.history);
+        this.view.onHistoryLoaded(true, this.history);
     }
 
     private class EvalThread extends Thread
@@ -117,16 +118,16 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
                 switch (result.getState()) {
                     case 0:
                         view.showResult(str);
-                        ((CalculationContract.Model) model).saveRecord(expression, str);
+                        ((CalculationContract.Model) model).addRecord(expression, str);
                         break;
                     case 1:
-                        view.showError(str);
+                        view.showInputText(str);
                         break;
                     case 2:
-                        view.showError("已强制停止运算");
+                        view.showInputText("已强制停止运算");
                         break;
                     case 3:
-                        view.showError("函数不支持复数");
+                        view.showInputText("函数不支持复数");
                         break;
                     default:
                         throw new Exception();
@@ -135,7 +136,7 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
             } catch (Exception e) {
                 // Any exception, including one thrown by the view, ends in the un_err message.
                 e.printStackTrace();
-                view.showError(appContext.getResources().getString(R.string.un_err));
+                view.showInputText(appContext.getResources().getString(R.string.un_err));
             }
 
             worker = null;

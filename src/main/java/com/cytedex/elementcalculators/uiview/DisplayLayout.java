@@ -15,6 +15,8 @@ import com.cytedex.elementcalculators.util.InputUtil;
 
 import java.lang.reflect.Method;
 
+import me.grantland.widget.AutofitHelper;
+
 /**
  * 显示区域
  */
@@ -61,7 +63,7 @@ public class DisplayLayout extends LinearLayout {
             editText.setTypeface(typeface);
         }
 
-        AnimationHelper.create(editText).setMinTextSize(26.0F).setMaxLines(1);
+        AutofitHelper.create(editText).setMinTextSize(26.0F).setMaxLines(1);
 
         try {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -13,7 +13,7 @@ import com.cytedex.elementcalculators.util.PreferenceUtil;
 /**
  * 科学计算器的按钮区域
  */
-public class ScienceLayout extends LinearLayout implements OnClickListener {
+public class ScienceLayout extends LinearLayout implements View.OnClickListener {
     private Context context;
     private KeyClickListener keyListener;
 
@@ -83,7 +83,7 @@ public class ScienceLayout extends LinearLayout implements OnClickListener {
                     // When the calculation_model preference is missing, it defaults to true, which
                     // emits "sin(°)" (degree form). Otherwise "sin()" is emitted. DisplayLayout
                     // then places the cursor inside either form.
-                    if ((boolean) PreferenceUtil.get(context, "calculation_model", true)) {
+                    if ((boolean) PreferenceUtil.getPreference(context, "calculation_model", true)) {
                         keyListener.onKeyClick(clickBtn.getText().toString().toLowerCase() + "(°)");
                     } else {
                         keyListener.onKeyClick(clickBtn.getText().toString().toLowerCase() + "()");

@@ -12,7 +12,7 @@ import com.cytedex.elementcalculators.listener.KeyClickListener;
 /**
  * 标准计算器的按钮区域
  */
-public class StandardLayout extends LinearLayout implements OnClickListener {
+public class StandardLayout extends LinearLayout implements View.OnClickListener {
     private KeyClickListener keyListener;
 
     /**

@@ -36,7 +36,7 @@ public class AmountFormatter {
                 isNeg = false;
                 num = num.substring(1);
             }
-            if (!NumberChecker.isNumber(num)) {
+            if (!NumberChecker.isNumeric(num)) {
                 return isSimple ? context.getString(R.string.not_num) : context.getString(R.string.not_num);
             }
 

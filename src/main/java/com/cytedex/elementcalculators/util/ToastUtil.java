@@ -29,8 +29,8 @@ public class ToastUtil {
         if (toast == null) {
             // The first call builds the toast and its custom layout. Later calls only swap the
             // text and show it again.
-            toast = Toast.makeText(App.getContext(), str, Toast.LENGTH_SHORT);
-            toastView = LayoutInflater.from(App.getContext()).inflate(R.layout.toast_layout, null);
+            toast = Toast.makeText(App.getInstance(), str, Toast.LENGTH_SHORT);
+            toastView = LayoutInflater.from(App.getInstance()).inflate(R.layout.toast_layout, null);
             toastText = toastView.findViewById(R.id.text);
 
             toastText.setText(str);

@@ -106,7 +106,7 @@ public class DownloadManagerService extends Service {
             public void onStart(Context context, DownloadInfo downloadInfo, boolean pre) {
                 Logger.d("AutoUpdater", "onStart: " + downloadInfo.getFileName() + ", pre: " + pre);
                 final boolean preDownload = pre;
-                EventCache.add(context.getApplicationContext(), "DownloadStart", new HashMap<String, String>() {{
+                EventCache.saveEvent(context.getApplicationContext(), "DownloadStart", new HashMap<String, String>() {{
                     put("preDownload", String.valueOf(preDownload));
                 }});
                 if (!preDownload) {
@@ -144,7 +144,7 @@ public class DownloadManagerService extends Service {
             public void onError(Context context, DownloadInfo downloadInfo, boolean bp, boolean pre) {
                 Logger.d("AutoUpdater", "onError: " + downloadInfo.getFileName() + ", pre: " + pre);
                 final boolean preDownload = pre;
-                EventCache.add(context.getApplicationContext(), "DownloadError", new HashMap<String, String>() {{
+                EventCache.saveEvent(context.getApplicationContext(), "DownloadError", new HashMap<String, String>() {{
                     put("preDownload", String.valueOf(preDownload));
                 }});
                 if (!preDownload) {
@@ -168,7 +168,7 @@ public class DownloadManagerService extends Service {
             public void onSuccess(Context context, DownloadInfo downloadInfo, boolean pre) {
                 Logger.d("AutoUpdater", "onSuccess: " + downloadInfo.getFileName() + ", pre: " + pre);
                 final boolean preDownload = pre;
-                EventCache.add(context.getApplicationContext(), "DownloadSuccessful", new HashMap<String, String>() {{
+                EventCache.saveEvent(context.getApplicationContext(), "DownloadSuccessful", new HashMap<String, String>() {{
                     put("preDownload", String.valueOf(preDownload));
                 }});
                 if (!preDownload) {
@@ -334,7 +334,7 @@ public class DownloadManagerService extends Service {
             // on Wi-Fi, start a background pre-download of the cached version profile
             if (info != null && info.isConnected()) {
                 try {
-                    String cache = Preferences.getString(getApplicationContext(), "PROFILE_CACHE", "");
+                    String cache = Preferences.getKeyValue(getApplicationContext(), "PROFILE_CACHE", "");
                     if (cache.isEmpty()) return;
                     VersionProfile profile = new VersionProfile(cache);
                     if (!profile.marketRelay()) {

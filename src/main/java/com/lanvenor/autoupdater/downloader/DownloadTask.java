@@ -265,7 +265,7 @@ public class DownloadTask {
         private void prepareDownload() throws IOException {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.e("AutoUpdater", "Open connection error: " + connection.getResponseCode());
-                EventCache.add(context, "OpenConnectionErr", new HashMap<String, String>() {{
+                EventCache.saveEvent(context, "OpenConnectionErr", new HashMap<String, String>() {{
                     put("code", String.valueOf(connection.getResponseCode()));
                 }});
             } else {
