@@ -179,8 +179,9 @@ public class DownloadManagerService extends Service {
                             PendingIntent.FLAG_CANCEL_CURRENT));
                     notificationManager.notify(0, builder.build());
                     FileUtils.installApk(context, downloadInfo.getFilePath());
+                } else {
+                    notificationManager.cancel(0);
                 }
-                notificationManager.cancel(0);
                 tasks.remove(downloadInfo.getName());
             }
         };
