@@ -138,11 +138,12 @@ public class UpdaterTest {
         server = new UpdateServer(RELEASES, 30001);
         about.findViewById(R.id.about_update_layout).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // "check for updates" on About turns pre-download on: the service listens for Wi-Fi
+        Intent preDownloadOn = shadowOf(app).getNextStartedService();
+        assertTrue(preDownloadOn.getBooleanExtra("PRE_DOWNLOAD", false));
         ServiceController<DownloadManagerService> service = Robolectric.buildService(DownloadManagerService.class,
-                nextService("null")).create().startCommand(0, 1);
+                preDownloadOn).create().startCommand(0, 1);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -160,8 +161,9 @@ public class UpdaterTest {
         // the user says yes later, with the server gone: the kept file is installed
         server.stop();
         server = null;
-        Intent yes = new Intent(pre).putExtra("PRE_DOWNLOAD", false);
-        service.withIntent(yes).startCommand(0, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(nextService("ADD_TASK")).startCommand(0, 3);
         waitForInstall(service.get());
     }
 }

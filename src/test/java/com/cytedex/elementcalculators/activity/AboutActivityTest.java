@@ -52,6 +52,7 @@ public class AboutActivityTest {
 
         about.findViewById(R.id.privacy).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
+        assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
         PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
         WebView webView = page.findViewById(R.id.webview);
         assertEquals("http://policy.example/privacy-policy/", shadowOf(webView).getLastLoadedUrl());
