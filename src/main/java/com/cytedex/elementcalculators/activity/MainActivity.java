@@ -365,7 +365,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
         }
         ViewListPagerAdapter pagerAdapter = new ViewListPagerAdapter(layoutList);
         viewPager.setAdapter(pagerAdapter);
-        // Only onPageSelected has a body. It passes the page position to onTabSelected, so tab colours and
+        // Only onPageSelected has a body. It passes the position to onTabSelected, so tab colours and
         // the visibility of modelBtn follow the page index.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
