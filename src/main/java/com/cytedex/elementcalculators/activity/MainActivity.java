@@ -256,9 +256,11 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
 
                 switch (key) {
                     case "del":
+                        pendingCalc = false;
                         displayLayout.deleteChar();
                         break;
                     case "c":
+                        pendingCalc = false;
                         displayLayout.clearAll();
                         break;
                     case "=":
@@ -325,10 +327,10 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
             modelBtn.setText(getResources().getText(R.string.radian));
         }
 
-        // Sound defaults to on. The SoundPlayer is created only in this branch, when sound is
-        // enabled at this point.
+        // Sound defaults to on. The SoundPlayer is created whatever the setting, so sound switched
+        // on later plays at once.
+        soundPlayer = new SoundPlayer(getApplicationContext());
         if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_sound", true)) {
-            soundPlayer = new SoundPlayer(getApplicationContext());
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("switch", "open");
             StatsAgent.onEvent(getApplicationContext(), "voice", map);

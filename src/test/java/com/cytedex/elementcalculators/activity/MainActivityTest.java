@@ -131,6 +131,11 @@ public class MainActivityTest {
         calculate(standard, "2", "+", "2");
         press(standard, "c");
         assertEquals("", upper.getText().toString() + input.getText());
+
+        // on the science keypad too, del ends the after-"=" state: the next digit extends
+        calculate(science, "2", "5", "-", "8");
+        press(science, "del", "4");
+        assertEquals("14", input.getText().toString());
     }
 
     @Test
@@ -262,6 +267,17 @@ public class MainActivityTest {
         press(standard, "7");
         assertEquals(1, players.size());
         assertEquals(40, shadowOf(vibrator).getMilliseconds());
+
+        // a screen started with sound off plays once sound is switched on in About
+        MainActivity silent = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_sound_layout).performClick();
+        int created = players.size();
+        press((View) silent.findViewById(R.id.st_c_btn).getParent().getParent(), "7");
+        assertEquals(created + 1, players.size());
+        ShadowMediaPlayer last = players.get(created);
+        assertEquals(seven, last.getDataSource());
+        assertTrue(last.isReallyPlaying());
     }
 
     @Test
