@@ -1,7 +1,8 @@
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,31 +13,37 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the update server that UpdateCheckTask asks (it can't be had here). It listens on
- * this machine only and reads its releases from a properties file: for each published package
+ * this machine only, over HTTPS with the key store that javax.net.ssl.keyStore names, and reads
+ * its releases from a properties file: for each published package
  * PACKAGE.versionCode, PACKAGE.file (served from files/ beside the properties file) and
  * optionally PACKAGE.marketRelay and PACKAGE.breakpointSupport.
  * POST /config answers 200 with a version profile when the release is newer than the posted
  * versionCode, 204 when it is not, and 404 for a package it doesn't publish.
  * GET /files/NAME serves a release file.
- * Start: java stubs/updateserver/UpdateServer.java stubs/updateserver/releases.properties [port]
+ * Start: java -Djavax.net.ssl.keyStore=KEYSTORE -Djavax.net.ssl.keyStorePassword=PASSWORD
+ *        stubs/updateserver/UpdateServer.java stubs/updateserver/releases.properties [port]
  */
 public class UpdateServer {
     private final Properties releases = new Properties();
     private final File filesDir;
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public UpdateServer(File releaseFile, int port) throws IOException {
+    public UpdateServer(File releaseFile, int port) throws IOException, GeneralSecurityException {
         try (InputStream in = new FileInputStream(releaseFile)) {
             releases.load(in);
         }
         filesDir = new File(releaseFile.getAbsoluteFile().getParentFile(), "files");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/config", this::config);
         server.createContext("/files/", this::file);
         server.start();
@@ -60,7 +67,7 @@ public class UpdateServer {
         } else if (Integer.parseInt(release.trim()) <= Integer.parseInt(field(body, "versionCode"))) {
             send(exchange, 204, null);
         } else {
-            String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/"
+            String url = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/files/"
                     + releases.getProperty(packageName + ".file");
             String profile = "{\"versionCode\":" + release.trim() + ",\"downloadUrl\":\"" + url + "\""
                     + ",\"marketRelay\":" + releases.getProperty(packageName + ".marketRelay", "false")
@@ -86,7 +93,7 @@ public class UpdateServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 30001;
         new UpdateServer(new File(args[0]), port);
         System.out.println("update server on 127.0.0.1:" + port);

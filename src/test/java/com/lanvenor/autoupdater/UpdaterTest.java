@@ -30,7 +30,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -116,6 +122,47 @@ public class UpdaterTest {
         assertEquals(Arrays.asList("VersionUpdateCheck", "DownloadStart", "DownloadSuccessful"), UmAnalytics.INSTANCE.events);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, EventCache.loadEvents(app).length());
+    }
+
+    @Test
+    public void cutDownloadFailsThenResumes() throws Exception {
+        // a server that cuts the first answer halfway and then serves the rest of the range asked
+        byte[] release = Files.readAllBytes(RELEASE_FILE.toPath());
+        ServerSocket socket = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            for (int answer = 0; answer < 2; answer++) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    int from = 0;
+                    for (String line; !(line = request.readLine()).isEmpty(); ) {
+                        from = line.startsWith("Range: bytes=") ? Integer.parseInt(line.replaceAll("\\D", "")) : from;
+                    }
+                    String status = from == 0 ? "200 OK" : "206 Partial Content\r\nContent-Range: bytes " + from + "-"
+                            + (release.length - 1) + "/" + release.length;
+                    client.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: " + (release.length - from)
+                            + "\r\n\r\n").getBytes());
+                    client.getOutputStream().write(release, from, (answer == 0 ? release.length / 2 : release.length) - from);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        serving.start();
+        Intent task = new Intent(app, DownloadManagerService.class).setAction("ADD_TASK").putExtra("BreakPointSupport", true)
+                .putExtra("DownloadUrl", "http://localhost:" + socket.getLocalPort() + "/elementcalculators-2.apk");
+        ServiceController<DownloadManagerService> service = Robolectric.buildService(DownloadManagerService.class).create();
+        service.get().onStartCommand(task, 0, 1);
+        NotificationManager notifications = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "Download failed, tap to retry".equals(
+                shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TEXT)));
+
+        // the retry goes on from the saved size
+        service.get().onStartCommand(task, 0, 2);
+        Intent install = waitForInstall(service.get());
+        assertArrayEquals(release, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        serving.join(5000);
+        socket.close();
     }
 
     @Test

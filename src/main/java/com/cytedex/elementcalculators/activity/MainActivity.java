@@ -281,6 +281,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        moveY = downY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         moveX = event.getX();
@@ -519,6 +520,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
                             case MotionEvent.ACTION_DOWN:
                                 downX = event.getX();
                                 downY = event.getY();
+                                moveY = downY;
                                 break;
                             case MotionEvent.ACTION_MOVE:
                                 moveX = event.getX();

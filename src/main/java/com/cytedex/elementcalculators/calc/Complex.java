@@ -30,7 +30,7 @@ public class Complex {
         }
         boolean scaled = digits.indexOf('~') != -1;
         for (char ch : digits.toCharArray()) {
-            scaled |= ch != ' ' && NumberConverter.isBaseMarker(ch);
+            scaled |= NumberConverter.isBaseMarker(ch);
         }
         double d = scaled ? NumberConverter.parseScaled(digits) : Double.parseDouble(digits);
         if (negative) {
@@ -119,9 +119,6 @@ public class Complex {
     }
 
     private static String format(double d) {
-        if (d == 0.0D) {
-            return "0";
-        }
         String str = NumberConverter.formatNumber(d, CalcResult.radix, CalcResult.smallDigits);
         return str.startsWith("-") ? "\u2212" + str.substring(1) : str;
     }

@@ -177,7 +177,7 @@ public class Evaluator {
     private Complex number() {
         int start = pos;
         while (pos < text.length() && (Character.isDigit(text.charAt(pos)) || text.charAt(pos) == '.'
-                || NumberConverter.isBaseMarker(text.charAt(pos)) && text.charAt(pos) != ' ')) {
+                || NumberConverter.isBaseMarker(text.charAt(pos)))) {
             pos++;
         }
         String literal = text.substring(start, pos);

@@ -4,7 +4,7 @@ public class NumberConverter {
     public static boolean isBaseMarker(char ch) {
         // The marker at index n of this string stands for base n, so ⑵ is base 2 and ⒃ is base 16.
         // Indexes 0 and 1 hold spaces.
-        return "  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".indexOf(ch) != -1;
+        return "  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".indexOf(ch) > 0;
     }
 
     /**
@@ -159,7 +159,7 @@ public class NumberConverter {
      * Values with base^-precision < |value| < base^precision are written plainly. Other values are
      * scaled into [1, base) and written with "E" (base 10), or the base's marker, before the
      * exponent. Plain results in other bases end with the marker, which parseScaled reads back
-     * with exponent 0.
+     * with exponent 0. Zero is written plainly too.
      */
     public static String formatNumber(double value, int base, int precision) {
         String str1;
@@ -178,7 +178,7 @@ public class NumberConverter {
             value = Math.abs(value);
             double d1 = Math.pow(base, precision);
             double d2 = Math.pow(base, -precision);
-            if ((value < d1) && (value > d2)) {
+            if ((value < d1) && (value > d2) || (value == 0.0D)) {
                 String str3 = (base == 10) ? "" : String.valueOf("  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".charAt(base));
                 str1 = str1 + formatDigits(value, base, precision) + str3;
             } else {

@@ -24,7 +24,7 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
      * This is static so that stop() can cancel the evaluation running on the worker thread. It
      * holds only the most recent evaluator.
      */
-    private static Evaluator activeEvaluator = null;   //计算器对象
+    private static volatile Evaluator activeEvaluator = null;   //计算器对象
     private Context appContext;   //应用上下文
 
     @Override
@@ -107,9 +107,13 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
          */
         public void run() {
             try {
-                CalculationPresenter.activeEvaluator = new Evaluator(this.expression, appContext);
-                CalcResult result = CalculationPresenter.activeEvaluator.evaluate();
-                CalculationPresenter.activeEvaluator = null;
+                Evaluator evaluator = new Evaluator(this.expression, appContext);
+                CalculationPresenter.activeEvaluator = evaluator;
+                CalcResult result = evaluator.evaluate();
+                // a later evaluation may have replaced it; that one stays cancellable
+                if (CalculationPresenter.activeEvaluator == evaluator) {
+                    CalculationPresenter.activeEvaluator = null;
+                }
                 String str = result.value.toString();
 
                 // State 0 shows and saves the result. State 1 shows the value text as the error,

@@ -27,6 +27,8 @@ public class DisplayLayout extends LinearLayout {
     private boolean watching;
     // 输入框的光标移动位置
     private int cursorPos;
+    // 最近一次编辑插入的字符数
+    private int insertedCount;
 
     public DisplayLayout(Context context) {
         super(context);
@@ -88,7 +90,9 @@ public class DisplayLayout extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                if (watching) {
+                    insertedCount = i2;
+                }
             }
 
             @Override
@@ -105,10 +109,10 @@ public class DisplayLayout extends LinearLayout {
                     // After a function with empty brackets is inserted, the cursor moves inside
                     // them. For example, inserting "sin(°)" at 0 leaves the cursor at 6, which
                     // moves back 2 to 4, just after "(".
-                    if (cursorPos >= 2 && editable.toString()
+                    if (insertedCount > 1 && cursorPos >= 2 && editable.toString()
                             .substring(cursorPos - 2, cursorPos).equals("()")) {
                         cursorPos -= 1;
-                    } else if (cursorPos >= 3 && editable.toString()
+                    } else if (insertedCount > 1 && cursorPos >= 3 && editable.toString()
                             .substring(cursorPos - 3, cursorPos).equals("(°)")) {
                         cursorPos -= 2;
                     }
@@ -175,7 +179,6 @@ public class DisplayLayout extends LinearLayout {
             if (start == end) {
                 // Nothing is deleted when the cursor is at the very start.
                 if (start > 0) {
-                    if (editable.charAt(start - 1) == '°') start--;
                     editable.delete(start - 1, start);
                 }
             } else {

@@ -58,7 +58,7 @@ public class NumberWords {
                     // Only a lowercase "e" is caught. The value is rewritten in plain form,
                     // truncated to two decimals.
                     if (number.contains("e")) {
-                        number = new BigDecimal(Double.valueOf(number).doubleValue()).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                        number = BigDecimal.valueOf(Double.valueOf(number).doubleValue()).setScale(2, BigDecimal.ROUND_DOWN).toString();
 
                     } else if (number.contains(".")) {
                         // scale counts the dot, so a value below 3 means at most one fraction

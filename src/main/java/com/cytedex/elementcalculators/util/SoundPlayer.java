@@ -14,7 +14,6 @@ public class SoundPlayer {
 
     public SoundPlayer(Context context) {
         this.context = context;
-        player = new MediaPlayer();
     }
 
     /**

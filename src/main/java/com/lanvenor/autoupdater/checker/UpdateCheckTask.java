@@ -57,7 +57,7 @@ public class UpdateCheckTask extends AsyncTask<String, Void, Integer> {
         EventCache.saveEvent(activity.getApplicationContext(), "VersionUpdateCheck", null);
 
         try {
-            String url = "http://versions.example:30001/config";
+            String url = "https://versions.example:30001/config";
             String body = new JSONObject() {
                 {
                     put("language", language);

@@ -74,8 +74,10 @@ public class DownloadManagerService extends Service {
                 if (addTask(name, url, name) == 1 && !pre) {
                     try {
                         String[] chmod = {"chmod", "644", downloadDir + "/" + name};
-                        new ProcessBuilder(chmod).start();
-                    } catch (IOException e) {
+                        Process process = new ProcessBuilder(chmod).start();
+                        process.waitFor();
+                        process.destroy();
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     }
                     FileUtils.installApk(this, downloadDir + "/" + name);
@@ -94,6 +96,7 @@ public class DownloadManagerService extends Service {
         super.onDestroy();
         unregisterReceiver2();
         pauseAll();
+        threadPool.shutdown();
     }
 
     private void initialize() {
@@ -315,6 +318,7 @@ public class DownloadManagerService extends Service {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        unregisterReceiver2();
         receiver = new ConnectivityReceiver();
         registerReceiver(receiver, localIntentFilter);
     }

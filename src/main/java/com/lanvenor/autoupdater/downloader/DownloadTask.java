@@ -34,7 +34,7 @@ public class DownloadTask {
     private ThreadPoolExecutor executor;
     private Context context;
     private DownloadDao downloadDao;
-    private DownloadThread thread;
+    private volatile DownloadThread thread;
     private NotificationCompat.Builder notificationBuilder;
     private DownloadInfo info;
     private String packageName;
@@ -84,10 +84,11 @@ public class DownloadTask {
     }
 
     public void stop() {
-        if (this.thread != null) {
+        DownloadThread thread = this.thread;
+        if (thread != null) {
             this.running = false;
-            this.thread.cancel();
-            this.executor.remove(this.thread);
+            thread.cancel();
+            this.executor.remove(thread);
             this.thread = null;
         }
     }
@@ -142,7 +143,7 @@ public class DownloadTask {
     class DownloadThread extends Thread {
         private int lastPercent = -1;
         // cleared by cancel() to stop this thread
-        private boolean running = true;
+        private volatile boolean running = true;
         private URL url;
         private HttpURLConnection connection;
         private RandomAccessFile file;
@@ -174,6 +175,10 @@ public class DownloadTask {
                             file = new RandomAccessFile(downloadDir + "/" + info.getFileName(), "rwd");
                             file.seek(downloadedSize);
                             connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
+                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                downloadedSize = 0L;
+                                file.seek(0L);
+                            }
                         } else {
                             totalSize = downloadedSize = 0L;
                             persistInfo();
@@ -200,6 +205,8 @@ public class DownloadTask {
                         downloadDao.delete(packageName, info.getName());
                         thread = null;
                         DownloadTask.this.running = false;
+                    } else if (running) {
+                        throw new IOException("Stream closed at " + downloadedSize + " of " + totalSize);
                     }
                     retryCount = maxRetries;
                     break;

@@ -86,6 +86,8 @@ public class MainActivityTest {
         calculate(standard);
         press(standard, "7");
         assertEquals("7", input.getText().toString());
+        calculate(standard, "-", "7");
+        assertEquals("0", input.getText().toString());
     }
 
     @Test
@@ -136,6 +138,12 @@ public class MainActivityTest {
         calculate(science, "2", "5", "-", "8");
         press(science, "del", "4");
         assertEquals("14", input.getText().toString());
+
+        // del just after a degree sign deletes the sign
+        press(science, "c", "sin", "3", "0");
+        input.setSelection(7);
+        press(science, "del");
+        assertEquals("sin(30)", input.getText().toString());
     }
 
     @Test
@@ -187,6 +195,12 @@ public class MainActivityTest {
         Locale.setDefault(Locale.TAIWAN);
         activity.findViewById(R.id.conversion_btn).performClick();
         assertEquals("壹拾伍元整", input.getText().toString());
+
+        // scientific notation is read at its decimal value: 2.9e-1 is 0.29
+        Locale.setDefault(Locale.US);
+        press(science, "c", "2", ".", "9", "e", "-", "1");
+        activity.findViewById(R.id.conversion_btn).performClick();
+        assertEquals("zero point two nine", input.getText().toString().trim());
     }
 
     @Test
