@@ -56,15 +56,15 @@ public class AboutActivity extends SimpleBaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         analytics = FirebaseAnalytics.getInstance(this);
-        soundLayout = (RelativeLayout) findViewById(R.id.about_sound_layout);
-        shockLayout = (RelativeLayout) findViewById(R.id.about_shock_layout);
-        soundImage = (ImageView) findViewById(R.id.about_sound_img);
-        shockImage = (ImageView) findViewById(R.id.about_shock_img);
-        backImage = (ImageView) findViewById(R.id.about_back_img);
-        updateLayout = (RelativeLayout) findViewById(R.id.about_update_layout);
-        thumbsUpText = (TextView) findViewById(R.id.thumbs_up);
-        privacyText = (TextView) findViewById(R.id.privacy);
-        versionText = (TextView) findViewById(R.id.version_text);
+        soundLayout = findViewById(R.id.about_sound_layout);
+        shockLayout = findViewById(R.id.about_shock_layout);
+        soundImage = findViewById(R.id.about_sound_img);
+        shockImage = findViewById(R.id.about_shock_img);
+        backImage = findViewById(R.id.about_back_img);
+        updateLayout = findViewById(R.id.about_update_layout);
+        thumbsUpText = findViewById(R.id.thumbs_up);
+        privacyText = findViewById(R.id.privacy);
+        versionText = findViewById(R.id.version_text);
         soundLayout.setOnClickListener(this);
         shockLayout.setOnClickListener(this);
         updateLayout.setOnClickListener(this);

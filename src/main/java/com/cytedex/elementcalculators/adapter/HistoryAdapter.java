@@ -46,8 +46,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public HistoryAdapter.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.history_item, parent, false);
-        HistoryViewHolder holder = new HistoryViewHolder(view);
-        return holder;
+        return new HistoryViewHolder(view);
     }
 
     @Override
@@ -86,9 +85,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         HistoryViewHolder(View itemView) {
             super(itemView);
 
-            layout = (RelativeLayout) itemView.findViewById(R.id.history_layout);
-            expressionText = (TextView) itemView.findViewById(R.id.expression_text);
-            resultText = (TextView) itemView.findViewById(R.id.result_text);
+            layout = itemView.findViewById(R.id.history_layout);
+            expressionText = itemView.findViewById(R.id.expression_text);
+            resultText = itemView.findViewById(R.id.result_text);
 
             // The typeface is applied once, when the holder is created. A null typeface keeps the
             // layout's font.

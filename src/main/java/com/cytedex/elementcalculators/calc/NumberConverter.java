@@ -165,9 +165,9 @@ public class NumberConverter {
         String str1;
         if (Double.isNaN(value)) {
             str1 = "nan";
-        } else if (value == (1.0D / 0.0D)) {
+        } else if (value == Double.POSITIVE_INFINITY) {
             str1 = "∞";
-        } else if (value == (-1.0D / 0.0D)) {
+        } else if (value == Double.NEGATIVE_INFINITY) {
             str1 = "-∞";
         } else {
             if (value >= 0.0D) {

@@ -38,7 +38,7 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
 
     @Override
     public void start(String expression) {
-        this.view = ((CalculationContract.ViewCallback) getView());
+        this.view = getView();
         // Each call starts a new thread, and an earlier thread that is still running is not
         // stopped here.
         if (this.view != null) {
@@ -62,7 +62,7 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
 
     @Override
     public void showNumber(String expValue, String lan, Context context) {
-        this.view = ((CalculationContract.ViewCallback) getView());
+        this.view = getView();
         String str = "";
         // CN and TW/HK differ only in the flag passed to toChineseAmount. Any other code gets
         // English words.
@@ -77,13 +77,13 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
     }
 
     public void loadHistory() {
-        this.view = ((CalculationContract.ViewCallback) getView());
-        this.history = ((CalculationContract.Model) this.model).loadRecords();
+        this.view = getView();
+        this.history = this.model.loadRecords();
         this.view.onHistoryLoaded(false, this.history);
     }
 
     public void clearHistory() {
-        this.view = ((CalculationContract.ViewCallback) getView());
+        this.view = getView();
         if ((this.history != null) && (this.model.hasHistory())) {
             this.history.clear();
         }
@@ -122,7 +122,7 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
                 switch (result.getState()) {
                     case 0:
                         view.showResult(str);
-                        ((CalculationContract.Model) model).addRecord(expression, str);
+                        model.addRecord(expression, str);
                         break;
                     case 1:
                         view.showInputText(str);

@@ -53,7 +53,7 @@ public class StandardLayout extends LinearLayout implements View.OnClickListener
         // null. It must run after the layout is inflated.
         if (buttons[0] == null) {
             for (int i = 0; i < buttonIds.length; i++) {
-                buttons[i] = (Button) findViewById(buttonIds[i]);
+                buttons[i] = findViewById(buttonIds[i]);
                 buttons[i].setOnClickListener(this);
             }
         }

@@ -31,15 +31,14 @@ public class NumberChecker {
      * 判断字符串是否为数字（整数、小数、科学计数法、十六进制）
      */
     public static boolean isNumeric(String str) {
-        // Null or empty input gives false. An optional leading ASCII '-' (45) is allowed, but
+        // Null or empty input gives false. An optional leading ASCII '-' is allowed, but
         // U+2212 is not. After that comes either "0x" hex, or a decimal with an optional '.',
         // exponent and d/f/l suffix.
-        boolean result = false;
         if (!TextUtils.isEmpty(str)) {
             char[] chars = str.toCharArray();
             int leng = chars.length;
             int index = 0;
-            if (chars[index] == 45) {
+            if (chars[index] == '-') {
                 index = index + 1;
             }
             // Only a lowercase 'x' starts hex, and at least one hex digit must follow. "0x" is
@@ -122,7 +121,7 @@ public class NumberChecker {
             }
         }
         else {
-            return result;
+            return false;
         }
     }
 }

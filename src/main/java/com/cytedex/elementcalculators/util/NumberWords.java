@@ -58,7 +58,7 @@ public class NumberWords {
                     // Only a lowercase "e" is caught. The value is rewritten in plain form,
                     // truncated to two decimals.
                     if (number.contains("e")) {
-                        number = BigDecimal.valueOf(Double.valueOf(number).doubleValue()).setScale(2, BigDecimal.ROUND_DOWN).toString();
+                        number = BigDecimal.valueOf(Double.parseDouble(number)).setScale(2, BigDecimal.ROUND_DOWN).toString();
 
                     } else if (number.contains(".")) {
                         // scale counts the dot, so a value below 3 means at most one fraction
@@ -90,8 +90,6 @@ public class NumberWords {
     }
 
     public static String toEnglishWords(String number) {
-        StringBuilder wordsBuilder = new StringBuilder();
-
         String decimal = null;
         if (number.contains(".")) {
             String[] arr = number.split("\\.");
@@ -130,9 +128,8 @@ public class NumberWords {
             }
         }
         words.append(" ").append(decWords);
-        wordsBuilder = words;
 
-        return wordsBuilder.toString();
+        return words.toString();
     }
 
 

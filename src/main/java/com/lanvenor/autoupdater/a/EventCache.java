@@ -108,7 +108,7 @@ public class EventCache {
         JSONArray array = loadEvents(context);
         HashMap<String, HashMap<String, String>> map = new HashMap<String, HashMap<String, String>>() {
             {
-                put(eventId, event != null ? event : null);
+                put(eventId, event);
             }
         };
         array.put(new JSONObject(map));

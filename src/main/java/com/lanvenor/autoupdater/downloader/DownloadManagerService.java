@@ -223,7 +223,7 @@ public class DownloadManagerService extends Service {
             String key = null;
             while (keys.hasNext()) {
                 key = keys.next();
-                DownloadTask task = (DownloadTask) tasks.get(key);
+                DownloadTask task = tasks.get(key);
                 task.setBreakPointSupport(paramBoolean);
             }
             this.breakPointSupport = paramBoolean;
@@ -236,7 +236,7 @@ public class DownloadManagerService extends Service {
             String key = null;
             while (keys.hasNext()) {
                 key = keys.next();
-                DownloadTask task = (DownloadTask) tasks.get(key);
+                DownloadTask task = tasks.get(key);
                 task.setPreDownload(pre);
             }
             this.preDownload = pre;
@@ -309,7 +309,7 @@ public class DownloadManagerService extends Service {
         String key = null;
         while (keys.hasNext()) {
             key = keys.next();
-            DownloadTask task = (DownloadTask) tasks.get(key);
+            DownloadTask task = tasks.get(key);
             task.stop();
         }
     }

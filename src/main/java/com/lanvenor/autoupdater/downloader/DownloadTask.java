@@ -130,10 +130,8 @@ public class DownloadTask {
 
     private boolean createDownloadDir() {
         try {
-            String str = downloadDir.toString();
-            File file = new File(str);
-            if (file.exists()) return true;
-            if (file.mkdirs()) return true;
+            if (downloadDir.exists()) return true;
+            if (downloadDir.mkdirs()) return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
