@@ -16,13 +16,13 @@ public class UpdateChecker {
     public void checkUpdate(Activity activity, boolean isPreDownloadEnabled) {
         AutoUpdater autoUpdater = AutoUpdater.getInstance(activity, new AutoUpdater.AnalyticsCallback() {
             @Override
-            public void capture(Context context, String s) {
-                UmAnalytics.INSTANCE.onEvent(context, s);
+            public void capture(Context context, String id) {
+                UmAnalytics.INSTANCE.onEvent(context, id);
             }
 
             @Override
-            public void capture(Context context, String s, Map<String, String> map) {
-                UmAnalytics.INSTANCE.onEvent(context, s, map);
+            public void capture(Context context, String id, Map<String, String> map) {
+                UmAnalytics.INSTANCE.onEvent(context, id, map);
             }
         });
         // This path only sets the pre-download flag and never calls update() itself.
@@ -32,13 +32,13 @@ public class UpdateChecker {
     public void checkUpdateManually(Activity activity) {
         AutoUpdater autoUpdater = AutoUpdater.getInstance(activity, new AutoUpdater.AnalyticsCallback() {
             @Override
-            public void capture(Context context, String s) {
-                UmAnalytics.INSTANCE.onEvent(context, s);
+            public void capture(Context context, String id) {
+                UmAnalytics.INSTANCE.onEvent(context, id);
             }
 
             @Override
-            public void capture(Context context, String s, Map<String, String> map) {
-                UmAnalytics.INSTANCE.onEvent(context, s, map);
+            public void capture(Context context, String id, Map<String, String> map) {
+                UmAnalytics.INSTANCE.onEvent(context, id, map);
             }
         });
         // Starts the update flow for the given activity; this path never calls setPreDownload.

@@ -33,25 +33,25 @@ public class NumberConverter {
      * 26.5. An empty string gives 0, and a second '.' throws in digitValue.
      */
     private static double parseDigits(String digits, int base) {
-        double d1 = 0.0D;
-        int j = 0;
-        while ((j < digits.length()) && (digits.charAt(j) != '.')) {
-            j++;
+        double value = 0.0D;
+        int point = 0;
+        while ((point < digits.length()) && (digits.charAt(point) != '.')) {
+            point++;
         }
-        double d2 = 1.0D;
-        for (int i = j - 1; i >= 0; i--)
+        double weight = 1.0D;
+        for (int i = point - 1; i >= 0; i--)
         {
-            d1 += digitValue(digits.charAt(i), base) * d2;
-            d2 *= base;
+            value += digitValue(digits.charAt(i), base) * weight;
+            weight *= base;
         }
-        d2 = 1.0D / base;
-        j++;
-        for (int i = j; i < digits.length(); i++)
+        weight = 1.0D / base;
+        point++;
+        for (int i = point; i < digits.length(); i++)
         {
-            d1 += digitValue(digits.charAt(i), base) * d2;
-            d2 /= base;
+            value += digitValue(digits.charAt(i), base) * weight;
+            weight /= base;
         }
-        return d1;
+        return value;
     }
 
     /**
@@ -59,48 +59,48 @@ public class NumberConverter {
      * the base must be 2–10, 12 or 16.
      */
     public static double parseRadixLiteral(String text) {
-        int i = text.indexOf('~');
-        if ((i <= 0) || (i >= text.length() - 1)) {
+        int tilde = text.indexOf('~');
+        if ((tilde <= 0) || (tilde >= text.length() - 1)) {
             throw new NumberFormatException();
         }
-        int k = Integer.parseInt(text.substring(i + 1));
-        if (((k < 2) || (k > 10)) && (k != 12) && (k != 16)) {
+        int base = Integer.parseInt(text.substring(tilde + 1));
+        if (((base < 2) || (base > 10)) && (base != 12) && (base != 16)) {
             throw new NumberFormatException();
         }
-        return parseDigits(text.substring(0, i), k);
+        return parseDigits(text.substring(0, tilde), base);
     }
 
     // 形如“数字⑵指数”：按标记的进制解析数字并乘以进制的幂；没有标记时按“数字~进制”解析
     public static double parseScaled(String text) {
-        int i = 0;
+        int base = 0;
         int k = 0;
-        int m;
-        // indexOf returns 0 for a space, and i > 0 excludes it, so spaces never count as markers.
-        for (m = 0; m < text.length(); m++) {
-            i = "  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".indexOf(text.charAt(m));
-            if (i > 0) {
+        int markerPos;
+        // indexOf returns 0 for a space, and base > 0 excludes it, so spaces never count as markers.
+        for (markerPos = 0; markerPos < text.length(); markerPos++) {
+            base = "  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".indexOf(text.charAt(markerPos));
+            if (base > 0) {
                 k = 1;
 
                 break;
             }
         }
         // This is also reached for an empty string or a marker in first place.
-        if (m == 0) {
+        if (markerPos == 0) {
             throw new NumberFormatException();
         }
         if (k == 0)
         {
             return parseRadixLiteral(text);
         }
-        int n;
+        int exponent;
         // A trailing marker means exponent 0, so "12⑶" gives 5 and "12⑶2" gives 5 × 3² = 45.
-        if (m == text.length() - 1) {
-            n = 0;
+        if (markerPos == text.length() - 1) {
+            exponent = 0;
         } else {
-            n = Integer.parseInt(text.substring(m + 1));
+            exponent = Integer.parseInt(text.substring(markerPos + 1));
         }
-        double d = parseDigits(text.substring(0, m), i);
-        return d * Math.pow(i, n);
+        double value = parseDigits(text.substring(0, markerPos), base);
+        return value * Math.pow(base, exponent);
     }
 
     /**
@@ -116,17 +116,17 @@ public class NumberConverter {
         if (intDigits < 0) {
             intDigits = 0;
         }
-        long l1 = (long)Math.floor(value);
-        double d1 = value - l1;
+        long intPart = (long)Math.floor(value);
+        double fraction = value - intPart;
         int j;
         for (j = intDigits; j >= 0; j--) {
-            digits[j] = (int)(l1 % base);
-            l1 /= base;
+            digits[j] = (int)(intPart % base);
+            intPart /= base;
         }
         for (j = intDigits + 1; j <= precision + 1; j++) {
-            double d2 = d1 * base;
-            digits[j] = (int)Math.floor(d2);
-            d1 = d2 - digits[j];
+            double shifted = fraction * base;
+            digits[j] = (int)Math.floor(shifted);
+            fraction = shifted - digits[j];
         }
         // 四舍五入并向前进位
         if (digits[(precision + 1)] * 2 >= base) {
@@ -162,25 +162,25 @@ public class NumberConverter {
      * with exponent 0. Zero is written plainly too.
      */
     public static String formatNumber(double value, int base, int precision) {
-        String str1;
+        String result;
         if (Double.isNaN(value)) {
-            str1 = "nan";
+            result = "nan";
         } else if (value == Double.POSITIVE_INFINITY) {
-            str1 = "∞";
+            result = "∞";
         } else if (value == Double.NEGATIVE_INFINITY) {
-            str1 = "-∞";
+            result = "-∞";
         } else {
             if (value >= 0.0D) {
-                str1 = "";
+                result = "";
             } else {
-                str1 = "-";
+                result = "-";
             }
             value = Math.abs(value);
-            double d1 = Math.pow(base, precision);
-            double d2 = Math.pow(base, -precision);
-            if ((value < d1) && (value > d2) || (value == 0.0D)) {
-                String str3 = (base == 10) ? "" : String.valueOf("  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".charAt(base));
-                str1 = str1 + formatDigits(value, base, precision) + str3;
+            double upper = Math.pow(base, precision);
+            double lower = Math.pow(base, -precision);
+            if ((value < upper) && (value > lower) || (value == 0.0D)) {
+                String marker = (base == 10) ? "" : String.valueOf("  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".charAt(base));
+                result = result + formatDigits(value, base, precision) + marker;
             } else {
                 int ex = 0;
                 while (value >= base) {
@@ -192,9 +192,9 @@ public class NumberConverter {
                     ex--;
                 }
                 String expStr = (base == 10) ? "E" : Character.valueOf("  ⑵⑶⑷⑸⑹⑺⑻⑼⑽⑾⑿⒀⒁⒂⒃".charAt(base)) + "";
-                str1 = str1 + formatDigits(value, base, precision) + expStr + ex;
+                result = result + formatDigits(value, base, precision) + expStr + ex;
             }
         }
-        return str1;
+        return result;
     }
 }

@@ -84,14 +84,14 @@ public class DisplayLayout extends LinearLayout {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (watching) {
-                    insertedCount = i2;
+                    insertedCount = count;
                 }
             }
 
@@ -129,16 +129,16 @@ public class DisplayLayout extends LinearLayout {
      */
     public void insertText(String str) {
         // When a range is selected, the input replaces it; otherwise it is inserted at the cursor.
-        int index1 = editText.getSelectionStart();
-        int index2 = editText.getSelectionEnd();
+        int start = editText.getSelectionStart();
+        int end = editText.getSelectionEnd();
 
         // 判断是否存在选中区域
-        if (index1 == index2) {
+        if (start == end) {
             // 不存在选中区域
-            editText.getText().insert(index1, str);
+            editText.getText().insert(start, str);
         } else {
             // 存在选中区域，用输入替换选中区域
-            editText.getText().replace(index1, index2, str);
+            editText.getText().replace(start, end, str);
         }
     }
 

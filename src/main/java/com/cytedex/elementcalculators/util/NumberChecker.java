@@ -36,17 +36,17 @@ public class NumberChecker {
         // exponent and d/f/l suffix.
         if (!TextUtils.isEmpty(str)) {
             char[] chars = str.toCharArray();
-            int leng = chars.length;
+            int length = chars.length;
             int index = 0;
             if (chars[index] == '-') {
                 index = index + 1;
             }
             // Only a lowercase 'x' starts hex, and at least one hex digit must follow. "0x" is
             // false and "0x1F" is true.
-            if (leng > index + 1 && chars[index] == '0'
+            if (length > index + 1 && chars[index] == '0'
                     && (chars[index + 1] == 'x')) { // 判断是否是十六进制
                 index = index + 2;
-                if (index == leng) {
+                if (index == length) {
                     return false;
                 }
                 for (int i = index; i < chars.length; i++) {
@@ -61,7 +61,7 @@ public class NumberChecker {
             {
                 // The loop stops before the last character, which is checked on its own below so
                 // that a type suffix may end the string.
-                leng--;
+                length--;
                 // 用于判断e及前面是否有数字
                 boolean isDecimal = false;
                 // 判断.和e出现的次数
@@ -69,7 +69,7 @@ public class NumberChecker {
                 boolean eNumber = false;
                 // e 之后是否允许出现正负号
                 boolean eIsNumber = false;
-                while (index < leng || (index < (leng + 1) && eIsNumber && !isDecimal)) {
+                while (index < length || (index < (length + 1) && eIsNumber && !isDecimal)) {
                     if (chars[index] >= '0' && chars[index] <= '9') {
                         isDecimal = true;
                         eIsNumber = false;

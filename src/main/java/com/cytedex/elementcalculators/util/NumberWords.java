@@ -114,10 +114,10 @@ public class NumberWords {
             }
         }
         if (decimal != null) {
-            int max_decimal = 2;
+            int maxDecimal = 2;
             try {
-                max_decimal = decimal.length() <= 2 ? decimal.length() : max_decimal;
-                decimal = decimal.substring(0, max_decimal);
+                maxDecimal = decimal.length() <= 2 ? decimal.length() : maxDecimal;
+                decimal = decimal.substring(0, maxDecimal);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,10 +152,10 @@ public class NumberWords {
         // 从右向左每三位分为一组
         String[] segments = new String[thCount];
 
-        int segment_e = thousands.length();
+        int segmentEnd = thousands.length();
         for (int i = segments.length - 1; i >= 0; i--) {
-            segments[i] = thousands.substring(Math.max(segment_e - 3, 0), segment_e);
-            segment_e = segment_e - 3;
+            segments[i] = thousands.substring(Math.max(segmentEnd - 3, 0), segmentEnd);
+            segmentEnd = segmentEnd - 3;
         }
 
         int segment;

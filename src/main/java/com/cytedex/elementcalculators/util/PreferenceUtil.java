@@ -77,12 +77,12 @@ public class PreferenceUtil {
             return m;
         }
 
-        public static void applyOrCommit(SharedPreferences.Editor o) {
+        public static void applyOrCommit(SharedPreferences.Editor editor) {
             try {
                 if (applyMethod != null) {
                     // apply() returns at once and writes in the background, while commit() blocks
                     // until the write finishes.
-                    applyMethod.invoke(o);
+                    applyMethod.invoke(editor);
                     return;
                 }
             } catch (IllegalArgumentException ignored) {
@@ -90,7 +90,7 @@ public class PreferenceUtil {
             } catch (InvocationTargetException ignored) {
             }
             // fallback
-            o.commit();
+            editor.commit();
         }
     }
 

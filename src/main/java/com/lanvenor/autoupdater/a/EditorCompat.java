@@ -20,7 +20,7 @@ public class EditorCompat{
         try {
             getStringSetMethod = SharedPreferences.class.getMethod("getStringSet", String.class, Set.class);
             putStringSetMethod = SharedPreferences.Editor.class.getMethod("putStringSet", String.class, Set.class);
-        } catch (NoSuchMethodException unused2) {
+        } catch (NoSuchMethodException unused) {
             getStringSetMethod = null;
             putStringSetMethod = null;
         }

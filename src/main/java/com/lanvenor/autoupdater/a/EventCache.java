@@ -80,8 +80,8 @@ public class EventCache {
                         analyticsCallback.capture(context, eventId, event);
                     }
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         Preferences.clearEvents(context);

@@ -48,7 +48,7 @@ public class DownloadManagerService extends Service {
     private boolean preDownload = false;
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -59,14 +59,14 @@ public class DownloadManagerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
-        if (paramIntent != null) {
-            String action = paramIntent.getAction();
-            boolean registerConn = paramIntent.getBooleanExtra("PRE_DOWNLOAD", false);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            boolean registerConn = intent.getBooleanExtra("PRE_DOWNLOAD", false);
             if (action != null && action.equals("ADD_TASK")) {
-                boolean bp = paramIntent.getBooleanExtra("BreakPointSupport", false);
-                boolean pre = paramIntent.getBooleanExtra("PRE_DOWNLOAD", false);
-                String url = paramIntent.getStringExtra("DownloadUrl");
+                boolean bp = intent.getBooleanExtra("BreakPointSupport", false);
+                boolean pre = intent.getBooleanExtra("PRE_DOWNLOAD", false);
+                String url = intent.getStringExtra("DownloadUrl");
                 String name = UUID.nameUUIDFromBytes(url.substring(url.lastIndexOf("/") + 1).getBytes()).toString();
                 setBreakPointSupport(bp);
                 setPreDownload(pre);
@@ -88,7 +88,7 @@ public class DownloadManagerService extends Service {
                 unregisterReceiver2();
             }
         }
-        return super.onStartCommand(paramIntent, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -217,16 +217,16 @@ public class DownloadManagerService extends Service {
         }
     }
 
-    public void setBreakPointSupport(boolean paramBoolean) {
-        if (this.breakPointSupport != paramBoolean) {
+    public void setBreakPointSupport(boolean breakPointSupport) {
+        if (this.breakPointSupport != breakPointSupport) {
             Iterator<String> keys = tasks.keySet().iterator();
             String key = null;
             while (keys.hasNext()) {
                 key = keys.next();
                 DownloadTask task = tasks.get(key);
-                task.setBreakPointSupport(paramBoolean);
+                task.setBreakPointSupport(breakPointSupport);
             }
-            this.breakPointSupport = paramBoolean;
+            this.breakPointSupport = breakPointSupport;
         }
     }
 
@@ -315,12 +315,12 @@ public class DownloadManagerService extends Service {
     }
 
     private void registerReceiver2() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         unregisterReceiver2();
         receiver = new ConnectivityReceiver();
-        registerReceiver(receiver, localIntentFilter);
+        registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver2() {

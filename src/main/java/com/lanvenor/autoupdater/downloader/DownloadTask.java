@@ -40,16 +40,16 @@ public class DownloadTask {
     private String packageName;
     private HashMap<String, DownloadListener> listeners;
     Handler handler = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            if (paramAnonymousMessage.what == 0) {
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
                 DownloadTask.this.notifyStart();
-            } else if (paramAnonymousMessage.what == 1) {
+            } else if (msg.what == 1) {
                 DownloadTask.this.notifyPause();
-            } else if (paramAnonymousMessage.what == 2) {
+            } else if (msg.what == 2) {
                 DownloadTask.this.notifyProgress();
-            } else if (paramAnonymousMessage.what == 3) {
+            } else if (msg.what == 3) {
                 DownloadTask.this.notifyError();
-            } else if (paramAnonymousMessage.what == 4) {
+            } else if (msg.what == 4) {
                 DownloadTask.this.notifySuccess();
             }
         }
