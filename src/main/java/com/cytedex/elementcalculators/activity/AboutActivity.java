@@ -30,13 +30,13 @@ public class AboutActivity extends SimpleBaseActivity implements View.OnClickLis
 
     private RelativeLayout soundLayout;
 
-    private RelativeLayout shockLayout;
+    private RelativeLayout vibrationLayout;
 
     private RelativeLayout updateLayout;
 
     private ImageView soundImage;
 
-    private ImageView shockImage;
+    private ImageView vibrationImage;
 
     private ImageView backImage;
 
@@ -57,16 +57,16 @@ public class AboutActivity extends SimpleBaseActivity implements View.OnClickLis
     protected void initViews() {
         analytics = FirebaseAnalytics.getInstance(this);
         soundLayout = findViewById(R.id.about_sound_layout);
-        shockLayout = findViewById(R.id.about_shock_layout);
+        vibrationLayout = findViewById(R.id.about_shock_layout);
         soundImage = findViewById(R.id.about_sound_img);
-        shockImage = findViewById(R.id.about_shock_img);
+        vibrationImage = findViewById(R.id.about_shock_img);
         backImage = findViewById(R.id.about_back_img);
         updateLayout = findViewById(R.id.about_update_layout);
         thumbsUpText = findViewById(R.id.thumbs_up);
         privacyText = findViewById(R.id.privacy);
         versionText = findViewById(R.id.version_text);
         soundLayout.setOnClickListener(this);
-        shockLayout.setOnClickListener(this);
+        vibrationLayout.setOnClickListener(this);
         updateLayout.setOnClickListener(this);
         backImage.setOnClickListener(this);
         thumbsUpText.setOnClickListener(this);
@@ -79,11 +79,11 @@ public class AboutActivity extends SimpleBaseActivity implements View.OnClickLis
         } else {
             soundImage.setBackgroundResource(R.mipmap.switchclose_bg);
         }
-        boolean openShock = (boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_shock", false);
-        if (openShock) {
-            shockImage.setBackgroundResource(R.mipmap.switchopen_bg);
+        boolean openVibration = (boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_shock", false);
+        if (openVibration) {
+            vibrationImage.setBackgroundResource(R.mipmap.switchopen_bg);
         } else {
-            shockImage.setBackgroundResource(R.mipmap.switchclose_bg);
+            vibrationImage.setBackgroundResource(R.mipmap.switchclose_bg);
         }
         updateLayout.setVisibility(View.VISIBLE);
 
@@ -150,14 +150,14 @@ public class AboutActivity extends SimpleBaseActivity implements View.OnClickLis
             if (isSound) {
                 soundImage.setBackgroundResource(R.mipmap.switchclose_bg);
             } else {
-                shockImage.setBackgroundResource(R.mipmap.switchclose_bg);
+                vibrationImage.setBackgroundResource(R.mipmap.switchclose_bg);
             }
         } else {
             PreferenceUtil.putPreference(getApplicationContext(), key, true);
             if (isSound) {
                 soundImage.setBackgroundResource(R.mipmap.switchopen_bg);
             } else {
-                shockImage.setBackgroundResource(R.mipmap.switchopen_bg);
+                vibrationImage.setBackgroundResource(R.mipmap.switchopen_bg);
             }
         }
     }

@@ -591,7 +591,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
         // Both preferences are read on every press, so a changed setting takes effect at once. The
         // 40 ms vibration comes before the sound.
         if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_shock", false)) {
-            vibrate2(40);
+            vibrate(40);
         }
 
         if ((boolean) PreferenceUtil.getPreference(getApplicationContext(), "calculation_sound", true)) {
@@ -728,7 +728,7 @@ public class MainActivity extends BasePresenterActivity<CalculationPresenter, Ca
     /**
      * Uses the system vibrator for the given duration; the VIBRATE permission is required.
      */
-    public void vibrate2(long milliseconds) {
+    public void vibrate(long milliseconds) {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }

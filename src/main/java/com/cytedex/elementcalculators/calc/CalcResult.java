@@ -38,12 +38,12 @@ public class CalcResult {
     /**
      * 设置进位基数（默认10）
      */
-    public static void setRadix(int max) {
-        radix = max;
-        // This picks digit counts where max^digits is about 2^35 and 2^52. Base 10 gives
+    public static void setRadix(int base) {
+        radix = base;
+        // This picks digit counts where base^digits is about 2^35 and 2^52. Base 10 gives
         // floor(10.5) = 10 and floor(15.6) = 15, matching the defaults.
-        smallDigits = (int) Math.floor(35.0D * Math.log(2.0D) / Math.log(max));
-        mantissaDigits = (int) Math.floor(52.0D * Math.log(2.0D) / Math.log(max));
+        smallDigits = (int) Math.floor(35.0D * Math.log(2.0D) / Math.log(base));
+        mantissaDigits = (int) Math.floor(52.0D * Math.log(2.0D) / Math.log(base));
     }
 
     public boolean isValid() {

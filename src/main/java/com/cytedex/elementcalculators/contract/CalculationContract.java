@@ -57,6 +57,6 @@ public interface CalculationContract {
 
         public abstract void stop();
 
-        public abstract void showNumber(String expValue, String lan, Context context);
+        public abstract void showNumber(String expValue, String countryCode, Context context);
     }
 }

@@ -61,14 +61,14 @@ public class CalculationPresenter extends CalculationContract.BasePresenter {
     }
 
     @Override
-    public void showNumber(String expValue, String lan, Context context) {
+    public void showNumber(String expValue, String countryCode, Context context) {
         this.view = getView();
         String str = "";
         // CN and TW/HK differ only in the flag passed to toChineseAmount. Any other code gets
         // English words.
-        if (lan.equals("CN")) {
+        if (countryCode.equals("CN")) {
             str = AmountFormatter.toChineseAmount(context, expValue, false);
-        } else if ((lan.equals("TW")) || (lan.equals("HK"))) {
+        } else if ((countryCode.equals("TW")) || (countryCode.equals("HK"))) {
             str = AmountFormatter.toChineseAmount(context, expValue, true);
         } else {
             str = NumberWords.toLocalizedWords(context, expValue);

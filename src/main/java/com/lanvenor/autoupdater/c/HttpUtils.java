@@ -16,7 +16,7 @@ public class HttpUtils {
         return postJsonWithPath(context, url, content, null, headers);
     }
     public static String postJsonWithPath(Context context, String url, String content, String path, HashMap<String, String> headers) throws IOException {
-        FileVerifier httpAgent = FileVerifier.getInstance();
+        HttpAgent httpAgent = HttpAgent.getInstance();
         String targetUrl = buildUrl(context, url, path);
         Logger.info("IHttpUtils", "request: " + targetUrl + ", content size: " + content.length() + ", content: " + content);
         return httpAgent.postRequest(context, targetUrl, content, CHARSET_NAME, headers);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.lanvenor.autoupdater.a.EventCache;
 import com.lanvenor.autoupdater.c.FileUtils;
-import com.lanvenor.autoupdater.c.FileVerifier;
+import com.lanvenor.autoupdater.c.HttpAgent;
 import com.lanvenor.autoupdater.c.HttpUtils;
 import com.lanvenor.autoupdater.c.Logger;
 import com.lanvenor.autoupdater.c.NetworkUtils;
@@ -80,7 +80,7 @@ public class UpdateCheckTask extends AsyncTask<String, Void, Integer> {
 
             versionProfile = new VersionProfile(response);
             return 1;
-        } catch (FileVerifier.HttpStatusException e) {
+        } catch (HttpAgent.HttpStatusException e) {
             if (e.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 return 2;
             } else if (e.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {

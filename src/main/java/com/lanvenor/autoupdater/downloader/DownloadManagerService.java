@@ -83,9 +83,9 @@ public class DownloadManagerService extends Service {
                     FileUtils.installApk(this, downloadDir + "/" + name);
                 }
             } else if (registerConn) {
-                registerReceiver2();
+                registerConnectivityReceiver();
             } else if (!registerConn) {
-                unregisterReceiver2();
+                unregisterConnectivityReceiver();
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -94,7 +94,7 @@ public class DownloadManagerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterConnectivityReceiver();
         pauseAll();
         threadPool.shutdown();
     }
@@ -314,16 +314,16 @@ public class DownloadManagerService extends Service {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerConnectivityReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        unregisterReceiver2();
+        unregisterConnectivityReceiver();
         receiver = new ConnectivityReceiver();
         registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterConnectivityReceiver() {
         if (receiver != null) {
             unregisterReceiver(receiver);
             receiver = null;

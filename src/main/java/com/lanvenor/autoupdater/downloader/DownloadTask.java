@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import com.lanvenor.autoupdater.a.EventCache;
 import com.lanvenor.autoupdater.db.DownloadDao;
 import com.lanvenor.autoupdater.db.model.DownloadInfo;
-import com.lanvenor.autoupdater.c.FileVerifier;
+import com.lanvenor.autoupdater.c.HttpAgent;
 import com.lanvenor.autoupdater.c.Logger;
 import com.lanvenor.autoupdater.c.PathUtils;
 
@@ -198,7 +198,7 @@ public class DownloadTask {
                         }
                     }
                     if (downloadedSize >= totalSize) {
-                        FileVerifier.copyFile(downloadDir + "/" + info.getFileName(), info.getFilePath());
+                        HttpAgent.copyFile(downloadDir + "/" + info.getFileName(), info.getFilePath());
                         handler.sendEmptyMessage(4);
                         downloadDao.delete(packageName, info.getName());
                         thread = null;

@@ -13,8 +13,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FileVerifier {
-    private static final FileVerifier INSTANCE = new FileVerifier();
+public class HttpAgent {
+    private static final HttpAgent INSTANCE = new HttpAgent();
 
     // thrown for any answer but 200
     public static class HttpStatusException extends HttpUtils.HttpException {
@@ -29,7 +29,7 @@ public class FileVerifier {
         }
     }
 
-    public static FileVerifier getInstance() {
+    public static HttpAgent getInstance() {
         return INSTANCE;
     }
 
